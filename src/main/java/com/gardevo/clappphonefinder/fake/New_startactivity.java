@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Start screen with a banner ad, a popup menu, and six animated icons that open store listings
  * fetched from the server.
  */
-public class Start_activity extends AppCompatActivity {
+public class New_startactivity extends AppCompatActivity {
 
     public Animation clockTurn;
     ImageView start_btn,share_btn,menu_btn;
@@ -80,7 +80,7 @@ public class Start_activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent mainIntent = new Intent(Start_activity.this,
+                Intent mainIntent = new Intent(New_startactivity.this,
                         MainActivity.class);
                 startActivity(mainIntent);
                 // Finishing here keeps this screen off the back stack under MainActivity.
@@ -91,7 +91,7 @@ public class Start_activity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                PopupMenu popup = new PopupMenu(Start_activity.this, v);
+                PopupMenu popup = new PopupMenu(New_startactivity.this, v);
                 popup.getMenuInflater().inflate(R.menu.menu, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {

@@ -1,0 +1,4 @@
+package com.gardevo.clappphonefinder.fake;
+
+public class ProjectUtils {
+}

@@ -1,0 +1,13 @@
+// Replacement for VolleyPlus's VolleyError (stubs/, see README): why a request failed.
+package com.android.volley.error;
+
+public class VolleyError extends Exception {
+
+    public VolleyError(String message) {
+        super(message);
+    }
+
+    public VolleyError(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,13 @@
+// Replacement for VolleyPlus's Volley (stubs/, see README): makes a request queue.
+package com.android.volley.toolbox;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+
+public class Volley {
+
+    public static RequestQueue newRequestQueue(Context context) {
+        return new RequestQueue();
+    }
+}
