@@ -191,7 +191,8 @@ public class AppJobsTest {
     public void startScreenLoadsBannerKeepsItInStepAndTurnsTheIcons() throws Exception {
         ActivityController<New_startactivity> controller =
                 Robolectric.buildActivity(New_startactivity.class).setup();
-        AdView ad = (AdView) controller.get().findViewById(R.id.adView1);        RotateAnimation turn = (RotateAnimation) icon(controller.get(), 1).getAnimation();
+        AdView ad = (AdView) controller.get().findViewById(R.id.adView1);
+        RotateAnimation turn = (RotateAnimation) icon(controller.get(), 1).getAnimation();
         assertNotNull(turn);
         for (int slot = 2; slot <= 6; slot++) {
             assertSame(turn, icon(controller.get(), slot).getAnimation());
