@@ -110,11 +110,11 @@ public class AppJobsTest {
     }
 
     String promos(int count) {
+        URI icon = URI.create(app.getString(R.string.baseUrl)).resolve("/icon.png");
         StringBuilder json = new StringBuilder("[");
         for (int i = 1; i <= count; i++) {
             json.append(i > 1 ? "," : "").append("{\"link\":\"details?id=app").append(i)
-                    .append("\",\"icon\":\"")
-                    .append(URI.create(app.getString(R.string.baseUrl)).resolve("/icon.png")).append("\"}");
+                    .append("\",\"icon\":\"").append(icon).append("\"}");
         }
         return json.append("]").toString();
     }

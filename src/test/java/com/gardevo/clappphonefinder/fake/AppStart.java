@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-import java.util.Arrays;
+import java.util.stream.IntStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,12 +39,11 @@ public class AppStart {
         Intent next = AppJobsTest.awaitStarted();
         New_startactivity screen = (New_startactivity) AppJobsTest.open(next);
         System.out.println("Splash finished: " + splash.isFinishing() + "; screen up: " + screen.getClass().getSimpleName());
-        ImageView[] icons = {screen.adbtn1, screen.adbtn2, screen.adbtn3, screen.adbtn4, screen.adbtn5, screen.adbtn6};
-        AppJobsTest.awaitReply(screen, () -> Arrays.stream(icons).allMatch(icon -> icon.getDrawable() != null));
+        AppJobsTest.awaitReply(screen, () -> IntStream.rangeClosed(1, 6).allMatch(slot -> AppJobsTest.icon(screen, slot).getDrawable() != null));
         System.out.println("Promo list " + (screen.adsbool ? "failed: rp_logo in every slot" : "arrived"));
         String[] links = {screen.addurl1, screen.addurl2, screen.addurl3, screen.addurl4, screen.addurl5, screen.addurl6};
         for (int slot = 1; slot <= 6; slot++) {
-            Drawable icon = icons[slot - 1].getDrawable();
+            Drawable icon = AppJobsTest.icon(screen, slot).getDrawable();
             System.out.println("Slot " + slot + ": link " + links[slot - 1] + ", icon " + (icon == null ? "not loaded"
                     : shadowOf(icon).getCreatedFromResId() == R.drawable.rp_logo ? "rp_logo" : "loaded from the server"));
         }
