@@ -57,6 +57,7 @@ public class New_startactivity extends AppCompatActivity {
     String addurl1,addurl2,addurl3,addurl4,addurl5,addurl6,applink;
     private InterstitialAd mInterstitialAd;
     private AdView mAdView1;
+    private static RequestQueue requestQueue;
 
     private static final int PERMISSION_REQUEST_CODE = 100;
 
@@ -483,8 +484,10 @@ public class New_startactivity extends AppCompatActivity {
                 }
             };
 
-            // A new queue is created on each call and the request is added to it straight away.
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // One queue, built on the first call, serves every instance of this screen.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(stringRequest);
 
 

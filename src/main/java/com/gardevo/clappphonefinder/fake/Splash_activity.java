@@ -27,6 +27,9 @@ public class Splash_activity extends AppCompatActivity {
      */
     private static final int PERMISSION_REQUEST_CODE = 100;
 
+    /** The delay threads, stopped in onDestroy so that a splash left or turned opens nothing. */
+    Thread t, t1;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +43,7 @@ public class Splash_activity extends AppCompatActivity {
                 // onRequestPermissionsResult.
                 requestPermission();
             } else {
-                Thread t = new Thread() {
+                t = new Thread() {
                     @Override
                     public void run() {
 
@@ -61,7 +64,7 @@ public class Splash_activity extends AppCompatActivity {
                 t.start();
             }
         } else {
-            Thread t = new Thread() {
+            t = new Thread() {
                 @Override
                 public void run() {
 
@@ -113,7 +116,7 @@ public class Splash_activity extends AppCompatActivity {
                 // Both branches open New_startactivity after the same 2500 ms delay. The else
                 // branch also shows a short toast.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Thread t1 = new Thread() {
+                    t1 = new Thread() {
                         @Override
                         public void run() {
                             try {
@@ -127,7 +130,7 @@ public class Splash_activity extends AppCompatActivity {
                     };
                     t1.start();
                 } else {
-                    Thread t1 = new Thread() {
+                    t1 = new Thread() {
                         @Override
                         public void run() {
                             try {
@@ -145,6 +148,18 @@ public class Splash_activity extends AppCompatActivity {
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The interrupt ends the thread's sleep, so it starts no screen.
+        if (t != null) {
+            t.interrupt();
+        }
+        if (t1 != null) {
+            t1.interrupt();
+        }
+        super.onDestroy();
     }
 
 }

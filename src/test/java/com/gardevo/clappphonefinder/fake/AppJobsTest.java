@@ -62,10 +62,10 @@ public class AppJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 100; i++) {
             Intent next = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(50); // also gives the thread time for its finish() after startActivity
             if (next != null) {
                 return next;
             }
-            Thread.sleep(50);
         }
         return null;
     }
@@ -155,6 +155,18 @@ public class AppJobsTest {
         Intent next = awaitStarted();
         assertEquals(New_startactivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashTurnedOpensStartScreenOnceAndSplashLeftOpensNothing() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Robolectric.buildActivity(Splash_activity.class).setup().recreate();
+        assertNotNull(awaitStarted());
+        ActivityController<Splash_activity> left = Robolectric.buildActivity(Splash_activity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Thread.sleep(2800);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
