@@ -192,7 +192,7 @@ public class New_startactivity extends AppCompatActivity {
         clockTurn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.back_anim);
         // The request only starts here. Volley delivers the response on the main thread after
         // onCreate returns, so the click listeners set below are in place before the links arrive.
-        webservise(1);
+        loadPromoList(1);
         // A single Animation instance is shared by all six icons, so they move in step.
         adbtn1.startAnimation(clockTurn);
         adbtn2.startAnimation(clockTurn);
@@ -402,7 +402,7 @@ public class New_startactivity extends AppCompatActivity {
     }
 
     // Loads the promoted apps list and fills the six icons and their links
-    private void webservise(final int position) {
+    private void loadPromoList(final int position) {
         // Only position 1 issues a request. Any other value does nothing.
         if (position == 1) {
             // POST to baseUrl. The listeners below run on the main thread, so they can touch the
