@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class New_startactivity extends AppCompatActivity {
 
     public Animation clockTurn;
-    ImageView start_btn,share_btn,menu_btn;
+    ImageView start_btn,close_btn,menu_btn;
     ImageView adbtn1,adbtn2,adbtn3,adbtn4,adbtn5,adbtn6;
 
     ProjectUtils utils;
@@ -73,7 +73,7 @@ public class New_startactivity extends AppCompatActivity {
         more_apps_call();
 
         start_btn= (ImageView) findViewById(R.id.start_btn1);
-        share_btn= (ImageView) findViewById(R.id.share_btn1);
+        close_btn= (ImageView) findViewById(R.id.share_btn1);
         menu_btn= (ImageView) findViewById(R.id.menu_btn1);
 
         start_btn.setOnClickListener(new View.OnClickListener(){
@@ -126,11 +126,10 @@ public class New_startactivity extends AppCompatActivity {
 
 
 
-        share_btn.setOnClickListener(new View.OnClickListener(){
+        close_btn.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                // Despite its name, this button only closes the screen.
                 finish();
             }
         });
