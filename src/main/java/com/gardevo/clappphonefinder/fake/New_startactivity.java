@@ -100,8 +100,8 @@ public class New_startactivity extends AppCompatActivity {
                         switch (item.getItemId()) {
 
                             case R.id.item1:
-                                Intent intentFB = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
-                                startActivity(intentFB);
+                                Intent intentDeveloperPage = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+                                startActivity(intentDeveloperPage);
                                 break;
 
                             case R.id.item2:
