@@ -48,7 +48,7 @@ public class New_startactivity extends AppCompatActivity {
     /**
      * Set to true when the promo list request fails.
      */
-    boolean adsbool=false;
+    boolean promoListFailed=false;
 
     /**
      * Store links for the six promo icons. They stay null until a server response fills them, and
@@ -464,7 +464,7 @@ public class New_startactivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError volleyError) {
                             // Every icon shows rp_logo. The links stay null, so clicks go to the
                             // strUriApp01 fallback.
-                            adsbool = true;
+                            promoListFailed = true;
                             adbtn1.setImageResource(R.drawable.rp_logo);
                             adbtn2.setImageResource(R.drawable.rp_logo);
                             adbtn3.setImageResource(R.drawable.rp_logo);

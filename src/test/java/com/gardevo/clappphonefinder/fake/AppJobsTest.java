@@ -73,7 +73,7 @@ public class AppJobsTest {
     /** Runs the main thread until the promo reply has been handled, and while ready is false. */
     static void awaitReply(New_startactivity screen, java.util.function.BooleanSupplier ready) throws InterruptedException {
         for (int i = 0; i < 100 && (!ready.getAsBoolean()
-                || ShadowLog.getLogsForTag("Share Ads listing").isEmpty() && !screen.adsbool); i++) {
+                || ShadowLog.getLogsForTag("Share Ads listing").isEmpty() && !screen.promoListFailed); i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
         }
@@ -230,7 +230,7 @@ public class AppJobsTest {
             assertNotNull(icon(screen, slot).getDrawable());
             assertEquals("market://details?id=app" + slot, click(screen, icon(screen, slot).getId()).getDataString());
         }
-        assertFalse(screen.adsbool);
+        assertFalse(screen.promoListFailed);
     }
 
     @Test
@@ -245,7 +245,7 @@ public class AppJobsTest {
             assertEquals(reply[0], reply[1], screen.addurl1);
             assertEquals(reply[0], reply[2], screen.addurl2);
             assertNull(reply[0], screen.addurl3);
-            assertFalse(screen.adsbool);
+            assertFalse(screen.promoListFailed);
         }
     }
 
@@ -254,7 +254,7 @@ public class AppJobsTest {
         serve(500, "down");
         New_startactivity screen = startScreen();
         awaitReply(screen, () -> true);
-        assertTrue(screen.adsbool);
+        assertTrue(screen.promoListFailed);
         for (int slot = 1; slot <= 6; slot++) {
             assertEquals(R.drawable.rp_logo, shadowOf(icon(screen, slot).getDrawable()).getCreatedFromResId());
         }

@@ -40,7 +40,7 @@ public class AppStart {
         New_startactivity screen = (New_startactivity) AppJobsTest.open(next);
         System.out.println("Splash finished: " + splash.isFinishing() + "; screen up: " + screen.getClass().getSimpleName());
         AppJobsTest.awaitReply(screen, () -> IntStream.rangeClosed(1, 6).allMatch(slot -> AppJobsTest.icon(screen, slot).getDrawable() != null));
-        System.out.println("Promo list " + (screen.adsbool ? "failed: rp_logo in every slot" : "arrived"));
+        System.out.println("Promo list " + (screen.promoListFailed ? "failed: rp_logo in every slot" : "arrived"));
         String[] links = {screen.addurl1, screen.addurl2, screen.addurl3, screen.addurl4, screen.addurl5, screen.addurl6};
         for (int slot = 1; slot <= 6; slot++) {
             Drawable icon = AppJobsTest.icon(screen, slot).getDrawable();
